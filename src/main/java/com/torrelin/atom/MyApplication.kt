@@ -54,9 +54,9 @@ class MyApplication : MultiDexApplication() {
         AppEnv.setTestMode(false)
         AppEnv.setDemoMode(false)
         AppEnv.setVerboseMode(false)
+        AppEnv.attach(this)
         // Device builds get a smaller range limit (50000.0) than other builds (300000.0).
         AppEnv.setRangeLimit(if (AppEnv.isDeviceBuild()) 50000.0 else 300000.0)
-        AppEnv.attach(this)
         Logger.init()
         //数据库
         LitePal.initialize(this)
