@@ -273,7 +273,7 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
                 val formatTime =
                     TimeUtil.formatTime(System.currentTimeMillis())
                 mBind.tvRcHeartbeat.text =
-                    "Sygnał kontrolny kontrolera: (${formatTime})\n${if (it.isFcConnected()) "Kontroler lotu połączony  " else "Kontroler lotu rozłączony  "}${if (it.isRcConnected()) "Kontroler połączony  " else "Kontroler rozłączony  "}${if (it.isCameraConnected()) "Kamera połączona\\n" else "Kamera rozłączona\\n"}${if (it.isLinkConnected()) "Łącze bezprzewodowe połączone  " else "Łącze bezprzewodowe rozłączone  "}${if (it.isAppRelay()) "Stan przekazywania kontrolera:APP" else "Stan przekazywania kontrolera:FPV"}"
+                    "Sygnał kontrolny kontrolera: (${formatTime})\n${if (it.isFcConnected()) "Kontroler lotu połączony  " else "Kontroler lotu rozłączony  "}${if (it.isRcConnected()) "Kontroler połączony  " else "Kontroler rozłączony  "}${if (it.isCameraConnected()) "Kamera połączona\n" else "Kamera rozłączona\n"}${if (it.isLinkConnected()) "Łącze bezprzewodowe połączone  " else "Łącze bezprzewodowe rozłączone  "}${if (it.isAppRelay()) "Stan przekazywania kontrolera:APP" else "Stan przekazywania kontrolera:FPV"}"
             } else {
                 mBind.tvRcHeartbeat.text = "Sygnał kontrolny kontrolera:Nie pobrano"
             }
@@ -509,22 +509,22 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
             // "Not logged in" is shown only when neither RTM nor topic is CONNECTED. If either one
             // is connected, the text depends on the link value.
             if (it.rtmState != RtmConnectStatus.CONNECTED && it.topicState != RtmConnectStatus.CONNECTED) {
-                mBind.tvRtmState.text = "RTM:nie zalogowano\\nPowód:" + it.reason
+                mBind.tvRtmState.text = "RTM:nie zalogowano\nPowód:" + it.reason
             } else {
                 when (it.link) {
                     RtmLink.LOGIN -> {
                         mBind.tvRtmState.text =
-                            "RTM:zalogowano\\tlink:" + it.link + "\\nPowód:" + it.reason
+                            "RTM:zalogowano\tlink:" + it.link + "\nPowód:" + it.reason
                     }
 
                     RtmLink.JOIN -> {
                         mBind.tvRtmState.text =
-                            "Topic:dołączono\\tlink:" + it.link + "\\nPowód:" + it.reason
+                            "Topic:dołączono\tlink:" + it.link + "\nPowód:" + it.reason
                     }
 
                     else -> {
                         mBind.tvRtmState.text =
-                            "RTM:link:" + it.link + "\\nPowód:" + it.reason
+                            "RTM:link:" + it.link + "\nPowód:" + it.reason
                     }
                 }
             }

@@ -269,7 +269,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                 startFpnStep()
             } else {
                 if (viewModel.isCameraReady()) {
-                    sendModeSwitch(1)
+                    sendModeSwitch(step)
                 }
             }
         } else {
@@ -281,7 +281,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                     startWhitePixelStep()
                 } else {
                     if (viewModel.isCameraReady()) {
-                        sendModeSwitch(1)
+                        sendModeSwitch(step)
                     }
                 }
             } else {   //FPN + biały test
@@ -744,11 +744,11 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
         private fun bindItem(holder: ItemResultBinding, data: Bean, i: Int) {
             holder.index.text="${data.index}"
             holder.text.text = data.text;
-            // Colour is taken from case-sensitive substrings of the row text, so changing a
-            // message's wording can change its colour.
-            if (data.text.contains("Niepowodzenie")) {
+            // Colour is taken from upper-case substrings of the row text, as the rows are written,
+            // so changing a message's wording can change its colour.
+            if (data.text.contains("NIEPOWODZENIE")) {
                 holder.text.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.red));
-            } else if (data.text.contains("Powodzenie") || data.text.contains("PASS")) {
+            } else if (data.text.contains("POWODZENIE") || data.text.contains("PASS")) {
                 holder.text.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.green));
             } else {
                 holder.text.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.white));

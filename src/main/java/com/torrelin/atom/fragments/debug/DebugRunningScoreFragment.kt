@@ -29,10 +29,10 @@ class DebugRunningScoreFragment: BaseFragment<DebugRunningScoreBinding>() {
         val score = SettingsStore.preferences().getInt("key_score", 0)
         val h = Score(score).hwLiveViewParams
         val s = Score(score).swLiveViewParams
-        mBind.scoreText.text = "Wynik wydajności: $score \\n" +
-                "Parametry dekodera sprzętowego:\\n" +
-                "${h.toExplainString()} \\n" +
-                "Parametry dekodera programowego:\\n" +
+        mBind.scoreText.text = "Wynik wydajności: $score \n" +
+                "Parametry dekodera sprzętowego:\n" +
+                "${h.toExplainString()} \n" +
+                "Parametry dekodera programowego:\n" +
                 "${s.toExplainString()}"
         // If no preview position is set yet, the resolution label is left as is until the
         // resolution listener fires.
