@@ -35,7 +35,11 @@ class LinkManager private constructor() : DeviceStandIn.Link {
         fun throughput() = throughput
     }
 
-    fun init(context: Context) = DeviceStandIn.open(this)
+    /** Opens the link; its statistics start again. */
+    fun init(context: Context) {
+        synchronized(this) { totalSize = 0 }
+        DeviceStandIn.open(this)
+    }
 
     fun release() {
         DeviceStandIn.close()
