@@ -26,7 +26,6 @@ object AppEnv {
     fun setVerboseMode(on: Boolean) { verboseMode = on }
     fun isVerboseMode() = verboseMode
     fun setRangeLimit(limit: Double) { rangeLimit = limit }
-    fun getRangeLimit() = rangeLimit
 
     fun attach(application: Application) { this.application = application }
     fun getApplication(): Application = application!!

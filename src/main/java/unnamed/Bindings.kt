@@ -15,13 +15,13 @@ import com.torrelin.atom.R
 abstract class LayoutBinding(private val rootView: View) : ViewBinding {
     override fun getRoot() = rootView
 
-    protected fun <V : View> view(id: Int): V = rootView.findViewById(id)
+    protected fun <V : View> view(id: Int): V = rootView.requireViewById(id)
 }
 
 /** A result row; being the row's holder, it is what the adapter hands to convert. */
 class ItemResultBinding(private val rootView: View) : RecyclerHolder(rootView), ViewBinding {
-    val index: TextView = rootView.findViewById(R.id.index)
-    val text: TextView = rootView.findViewById(R.id.text)
+    val index: TextView = rootView.requireViewById(R.id.index)
+    val text: TextView = rootView.requireViewById(R.id.text)
 
     override fun getRoot() = rootView
 

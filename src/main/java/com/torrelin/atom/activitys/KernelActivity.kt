@@ -17,7 +17,7 @@ class KernelActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kernel)
-        findViewById<View>(R.id.btn_debug).setOnClickListener {
+        requireViewById<View>(R.id.btn_debug).setOnClickListener {
             debugVisible.value = debugVisible.value != true
         }
         val observer = KernelDebugObserver(this)

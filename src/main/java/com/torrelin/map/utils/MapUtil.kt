@@ -7,6 +7,4 @@ object MapUtil {
     const val KEY_COUNTRY_CODE = "key_map_country_code"
 
     fun save(countryCode: String) = SharedPrefs.getInstance().putString(KEY_COUNTRY_CODE, countryCode)
-
-    fun load(): String? = SharedPrefs.getInstance().getString(KEY_COUNTRY_CODE, null)
 }

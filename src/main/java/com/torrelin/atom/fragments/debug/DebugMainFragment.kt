@@ -24,7 +24,7 @@ class DebugMainFragment : Fragment(R.layout.debug_main) {
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val buttons = view.findViewById<LinearLayout>(R.id.debug_buttons)
+        val buttons = view.requireViewById<LinearLayout>(R.id.debug_buttons)
         for ((label, screen) in screens) {
             buttons.addView(Button(requireContext()).apply {
                 text = label

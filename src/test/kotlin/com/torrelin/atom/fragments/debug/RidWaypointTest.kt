@@ -14,6 +14,7 @@ import unnamed.DebugViewModel
 import unnamed.DeviceStandIn
 import unnamed.RegionStore
 import unnamed.RegionType
+import unnamed.SharedPrefs
 
 class RidWaypointTest : AppTest() {
     @Test
@@ -24,14 +25,14 @@ class RidWaypointTest : AppTest() {
         with(rid.mBind) {
             tap(regionSelector.getChildAt(2))
             assertEquals("JP", RegionStore.currentCountry())
-            assertEquals("JP", JSONObject(MapUtil.load()!!).getString("countryCode"))
+            assertEquals("JP", JSONObject(SharedPrefs.getInstance().getString(MapUtil.KEY_COUNTRY_CODE, null)!!).getString("countryCode"))
             assertEquals("Kod kraju：JP", countryCodeText.text.toString())
             assertEquals(RegionType.JAPAN, debugViewModel.region().value)
             assertTrue(regionSelector.getChildAt(2).isSelected)
 
             tap(regionSelector.getChildAt(4))
             assertNull(RegionStore.currentCountry())
-            assertEquals("", MapUtil.load())
+            assertEquals("", SharedPrefs.getInstance().getString(MapUtil.KEY_COUNTRY_CODE, null))
             assertEquals("Kod kraju：null", countryCodeText.text.toString())
 
             tap(ridSwitch)
