@@ -14,7 +14,9 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.CameraLogMessage
 import unnamed.DebugMode
 import unnamed.DefectTestResult
+import unnamed.DeviceInfo
 import unnamed.DeviceStandIn
+import unnamed.DeviceType
 import unnamed.TemperatureInfo
 
 class CameraScreensTest : AppTest() {
@@ -82,5 +84,20 @@ class CameraScreensTest : AppTest() {
         val failed = rows(define).first { it.text.contains("przekroczony czas") }
         assertEquals(ContextCompat.getColor(activity, R.color.red), failed.currentTextColor)
         assertEquals(DebugMode.SECOND.code, DeviceStandIn.sent("setMode").last())
+    }
+
+    @Test
+    fun atom3TakesItsModesFromTheCamera() {
+        report("currentDevice", DeviceInfo(DeviceType.ATOM3))
+        report("isCameraReady", true)
+        report("currentMode", DebugMode.FIRST)
+        val define = open<DebugCameraDefineFragment>("Definicja kamery")
+        assertEquals(listOf<Any?>(null), DeviceStandIn.sent("deviceInfo"))
+        tap(define.mBind.btnLight)
+        assertTrue(toast()!!.startsWith("Nie udało się pobrać danych kamery"))
+
+        report("deviceInfo", mutableListOf(DebugMode.SECOND, DebugMode.THIRD))
+        tap(define.mBind.btnLight)
+        assertEquals(listOf<Any?>(DebugMode.SECOND.code), DeviceStandIn.sent("setMode"))
     }
 }
