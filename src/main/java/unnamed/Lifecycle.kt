@@ -88,14 +88,16 @@ class ModelManager private constructor() {
     }
 }
 
-/** Started elsewhere; the app only releases these. Each keeps whether it was released. */
-class CacheManager private constructor() {
+/** A part that is started elsewhere and that the app only releases: keeps whether it was released. */
+open class Releasable {
     @Volatile
     var released = false
         private set
 
     fun release() { released = true }
+}
 
+class CacheManager private constructor() : Releasable() {
     companion object {
         private val instance = CacheManager()
 
@@ -104,13 +106,7 @@ class CacheManager private constructor() {
     }
 }
 
-class FilterManager private constructor() {
-    @Volatile
-    var released = false
-        private set
-
-    fun release() { released = true }
-
+class FilterManager private constructor() : Releasable() {
     companion object {
         private val instance = FilterManager()
 
@@ -119,13 +115,7 @@ class FilterManager private constructor() {
     }
 }
 
-class NativeEventManager private constructor() {
-    @Volatile
-    var released = false
-        private set
-
-    fun release() { released = true }
-
+class NativeEventManager private constructor() : Releasable() {
     companion object {
         private val instance = NativeEventManager()
 

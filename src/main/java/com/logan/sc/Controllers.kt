@@ -2,8 +2,8 @@ package com.logan.sc
 
 import android.content.Context
 
-/** The system-command controller of device builds: keeps whether it runs. */
-class SystemCommController private constructor() {
+/** A command controller of device builds: keeps whether it runs. */
+open class CommController {
     @Volatile
     var running = false
         private set
@@ -15,7 +15,9 @@ class SystemCommController private constructor() {
     fun release() {
         running = false
     }
+}
 
+class SystemCommController private constructor() : CommController() {
     companion object {
         private val instance = SystemCommController()
 
@@ -24,20 +26,7 @@ class SystemCommController private constructor() {
     }
 }
 
-/** The framework-command controller of device builds: keeps whether it runs. */
-class FrameworkCommController private constructor() {
-    @Volatile
-    var running = false
-        private set
-
-    fun start() {
-        running = true
-    }
-
-    fun release() {
-        running = false
-    }
-
+class FrameworkCommController private constructor() : CommController() {
     companion object {
         private val instance = FrameworkCommController()
 

@@ -1,15 +1,9 @@
 package com.logan.gallery.utils
 
-/** Started elsewhere; the app only releases it. Keeps whether it was released. */
-class BallSynthesisHelper private constructor() {
-    @Volatile
-    var released = false
-        private set
+import unnamed.Releasable
 
-    fun release() {
-        released = true
-    }
-
+/** Started elsewhere; the app only releases it. */
+class BallSynthesisHelper private constructor() : Releasable() {
     companion object {
         private val instance = BallSynthesisHelper()
 
