@@ -63,10 +63,11 @@ class FlightRevSetting : BaseRecvData(), Cloneable {
     }
 
     /**
-     * Narrows the return type so callers get a FlightRevSetting without casting.
+     * Narrows the return type so callers get a FlightRevSetting without casting. The rocker is
+     * copied, so parsing into the original leaves the clone's stick values as they were.
      */
     public override fun clone(): FlightRevSetting {
-        return super.clone() as FlightRevSetting
+        return (super.clone() as FlightRevSetting).also { it.rocker = rocker.copy() }
     }
 
     /**

@@ -6,6 +6,7 @@ import com.torrelin.map.bean.CountryCodeBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -43,7 +44,7 @@ class LibraryTest : AppTest() {
         assertEquals(LostActionType.LAND, setting.lostAction)
         assertEquals(SpeedMode.SPEED_LOW, setting.speedMode)
         assertTrue(setting.isSuccess())
-        assertEquals(rocker, setting.rocker)
+        assertSame(rocker, setting.rocker)
         assertEquals(listOf(10, 20, 240, 40), with(rocker) { listOf(leftRockerVertical, leftRockerHorizontal, rightRockerVertical, rightRockerHorizontal) })
 
         frame[5] = 3

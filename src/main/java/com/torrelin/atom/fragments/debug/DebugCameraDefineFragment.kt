@@ -79,8 +79,8 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                 // modes[0].
                 val tag =modes!![step-1].label
                 when (pendingTest) {
-                    // A timed-out white pixel test still moves on to FPN for the same mode rather
-                    // than to the next mode.
+                    // A timed-out white pixel test moves on to FPN for the same mode when FPN is
+                    // selected too; a white-only run goes on to the next mode.
                     1 -> {
                         val errTxt = "${tag}Wynik testu bia\u0142ych pikseli: NIEPOWODZENIE, pow\u00f3d: przekroczony czas"
                         results.add(
@@ -90,10 +90,14 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                             )
                         )
                         AppLog.e(TAG, errTxt)
-                        val txt = "Rozpocznij${tag} Test FPN"
-                        results.add(Bean(results.size, txt))
-                        AppLog.e(TAG, txt)
-                        startFpnStep()
+                        if (testMode == 1) {
+                            nextWhitePixelStep()
+                        } else {
+                            val txt = "Rozpocznij${tag} Test FPN"
+                            results.add(Bean(results.size, txt))
+                            AppLog.e(TAG, txt)
+                            startFpnStep()
+                        }
                     }
 
                     2 -> {
@@ -264,7 +268,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
             }
             testMode = 2
             startDarkFieldTest()
-            if (viewModel.currentMode().value == DebugMode.FIRST) {
+            if (viewModel.currentMode().value == modes[0]) {
                 step = 1
                 startFpnStep()
             } else {
@@ -276,7 +280,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
             if (mBind.tvFpn.tag == null) {   //Tylko biały test
                 testMode = 1
                 startDarkFieldTest()
-                if (viewModel.currentMode().value == DebugMode.FIRST) {
+                if (viewModel.currentMode().value == modes[0]) {
                     step = 1
                     startWhitePixelStep()
                 } else {
@@ -422,9 +426,11 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                         val txt = "${tag}Wynik testu bia\u0142ych pikseli: POWODZENIE, liczba wadliwych pikseli: ${result.defectCount}"
                         results.add(Bean(results.size, txt))
                         AppLog.i(TAG, txt)
-                        // After a white pixel result the FPN test always runs next for the same
-                        // mode. Only the passing case checks testMode, and only on the last mode.
-                        if(step == modes!!.size){
+                        // After a white pixel result the FPN test runs next for the same mode when
+                        // FPN is selected too; a white-only run goes on to the next mode.
+                        if (testMode == 1) {
+                            nextWhitePixelStep()
+                        } else if(step == modes!!.size){
                             if (testMode == 3) {
                                 val txt = "Rozpocznij${tag} Test FPN"
                                 results.add(Bean(results.size, txt))
@@ -448,10 +454,14 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
 
                         results.add(Bean(results.size, errTxt))
                         AppLog.i(TAG, errTxt)
-                        val txt = "Rozpocznij${tag} Test FPN";
-                        results.add(Bean(results.size, txt));
-                        AppLog.i(TAG, txt);
-                        startFpnStep()
+                        if (testMode == 1) {
+                            nextWhitePixelStep()
+                        } else {
+                            val txt = "Rozpocznij${tag} Test FPN";
+                            results.add(Bean(results.size, txt));
+                            AppLog.i(TAG, txt);
+                            startFpnStep()
+                        }
                     }
                     updateAdapter()
                 } else if (pendingTest == 2) {
@@ -577,6 +587,22 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
         CameraHub.getClient().sendValue(
             CameraCommand.Factory.setMode(),cmd!!.code
         )
+    }
+
+    /**
+     * Ends a white pixel step of a white-only dark field run: switches to the next mode, or after the
+     * last mode shows the verdict of all the run's steps.
+     */
+    private fun nextWhitePixelStep() {
+        if (step < modes.size) {
+            sendModeSwitch(step)
+            return
+        }
+        val passed = !passFlags.contains(false)
+        val txt = if (passed) "Test ciemnego pola: ZALICZONY" else "Test ciemnego pola: NIEZALICZONY"
+        results.add(Bean(results.size, txt))
+        AppLog.i(TAG, txt)
+        showDarkFieldResult(passed)
     }
 
     fun showBrightFieldResult(isSuccess: Boolean) {

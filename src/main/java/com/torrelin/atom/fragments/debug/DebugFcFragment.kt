@@ -98,7 +98,7 @@ class DebugFcFragment : BaseFragment<FragmentDebugFcBinding>() {
         flightViewModel.droneStatus.observe(this) { state ->
             if (state != null) {
                 mBind.tvGyroTemp.text = "Przesunięcie temperatury żyroskopu: ${
-                    if (state.gyroTempOffset) "Nie występuje" else "Występuje"
+                    if (state.gyroTempOffset) "Występuje" else "Nie występuje"
                 }"
                 // Only the first matching flag is shown. When several are set, the branch order
                 // decides which start error wins, and none set clears the field.

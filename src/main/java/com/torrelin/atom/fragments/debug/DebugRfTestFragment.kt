@@ -210,8 +210,8 @@ class DebugRfTestFragment : BaseFragment<FragmentDebugRfTestBinding>() {
                 mBind.tvRcResult.text = "Wynik testu:"
                 mBind.tvFcResult.setTextColor(resources.getColor(R.color.white))
                 mBind.tvFcResult.text = "Wynik testu:"
-                // Clearing the lists abandons a running test: later samples are ignored and the
-                // end condition is never reached.
+                // Clearing the lists abandons a running test: later samples are ignored, the end
+                // condition is never reached and the start button is usable again.
                 resetTestData()
             } else if (connectionInfo.state == ConnectState.RC_CONNECT) {
                 mBind.tvFcSn.text = "SN: "
@@ -443,8 +443,9 @@ class DebugRfTestFragment : BaseFragment<FragmentDebugRfTestBinding>() {
         fcGainBValues = null
         fcSnrValues = null
         // With the lists null the timing check is never reached, so startTime's value no longer
-        // matters until the next startTest.
+        // matters until the next startTest, and a new test may start.
         startTime = 0
+        mBind.btnSave.isClickable = true
     }
 
     /**
@@ -565,6 +566,8 @@ class DebugRfTestFragment : BaseFragment<FragmentDebugRfTestBinding>() {
             )
             mBind.btnEnterRfTest.text = "Uruchom test RF"
         } catch (e: Exception) {
+            requireContext().showToast("Błąd obliczania wyników:${e}")
+            mBind.btnEnterRfTest.text = "Uruchom test RF"
         }
     }
 
@@ -585,7 +588,7 @@ class DebugRfTestFragment : BaseFragment<FragmentDebugRfTestBinding>() {
         fcGainBValues = ArrayList()
         fcSnrValues = ArrayList()
         startTime = System.currentTimeMillis()
-        // The button stays disabled until exportResultsToFile re-enables it.
+        // The button stays disabled until the test ends or is abandoned.
         mBind.btnSave.isClickable = false
         // The countdown only changes the button text (500 ms, then three 1000 ms steps). It does
         // not control when sampling ends.

@@ -58,9 +58,8 @@ class DebugRunningScoreFragment: BaseFragment<DebugRunningScoreBinding>() {
                 mBind.decoderText.text = if (hw) "Bieżący dekoder: sprzętowy" else "Bieżący dekoder: programowy"
             }
         }
-        // Observed with the activity as owner, so this observer follows the activity lifecycle,
-        // not the fragment's.
-        liveViewModel.intraRefresh().observe(requireActivity()) {
+        // Observed with the view's lifecycle, so the observer goes with this screen's views.
+        liveViewModel.intraRefresh().observe(viewLifecycleOwner) {
             if (it) {
                 mBind.encodingText.text = "Kodowanie: odświeżanie wewnątrzklatkowe"
             } else {

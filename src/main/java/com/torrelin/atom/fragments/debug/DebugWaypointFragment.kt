@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.atom.common.base.BaseFragment
 import com.torrelin.atom.viewmodels.kernel.WaypointViewModel
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.CommandType
 import unnamed.DebugViewModel
@@ -55,8 +56,10 @@ class DebugWaypointFragment : BaseFragment<DebugWaypointBinding>() {
             }
             if (debugViewModel.hasSdCard()) {
                 showLoadingDialog("Wysyłanie zadania")
-                // The job is kept so a later waypointFileResult can cancel it.
+                // The job is kept so a later waypointFileResult can cancel it: it waits for the
+                // card's answer before it counts the file as loaded.
                 sendJob = lifecycleScope.launch {
+                    delay(5000)
                     waypointViewModel.setWaypointFileLoaded(true)
                     dismissLoadingDialog()
                 }

@@ -87,6 +87,25 @@ class CameraScreensTest : AppTest() {
     }
 
     @Test
+    fun whiteOnlyRunGoesFromModeToModeWithoutFpn() {
+        val define = openDefine(DebugMode.FIRST)
+        tap(define.mBind.tvBadPoint)
+        tap(define.mBind.btnDark)
+        report("dpcCorrection", DefectTestResult(true, 0))
+        assertEquals(listOf<Any?>(DebugMode.SECOND.code), DeviceStandIn.sent("setMode"))
+        report("currentMode", DebugMode.SECOND)
+        advance(1000)
+        advance(60_000)
+        assertEquals(DebugMode.THIRD.code, DeviceStandIn.sent("setMode").last())
+        report("currentMode", DebugMode.THIRD)
+        advance(1000)
+        report("dpcCorrection", DefectTestResult(true, 0))
+        assertTrue(DeviceStandIn.sent("fpnCorrection").isEmpty())
+        assertEquals("FAIL", define.mBind.tvDarkResult.text.toString())
+        assertTrue(define.mBind.btnLight.isEnabled)
+    }
+
+    @Test
     fun atom3TakesItsModesFromTheCamera() {
         report("currentDevice", DeviceInfo(DeviceType.ATOM3))
         report("isCameraReady", true)
@@ -96,8 +115,11 @@ class CameraScreensTest : AppTest() {
         tap(define.mBind.btnLight)
         assertTrue(toast()!!.startsWith("Nie udało się pobrać danych kamery"))
 
+        // With the camera's list, even an FPN-only run starts from the list's first mode.
         report("deviceInfo", mutableListOf(DebugMode.SECOND, DebugMode.THIRD))
-        tap(define.mBind.btnLight)
+        tap(define.mBind.tvFpn)
+        tap(define.mBind.btnDark)
+        assertTrue(DeviceStandIn.sent("fpnCorrection").isEmpty())
         assertEquals(listOf<Any?>(DebugMode.SECOND.code), DeviceStandIn.sent("setMode"))
     }
 }

@@ -4,6 +4,7 @@ import com.baselib.log.LocalFileManager
 import com.torrelin.atom.AppTest
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import unnamed.DeviceStandIn
@@ -50,6 +51,19 @@ class DebugRfTestFragmentTest : AppTest() {
         runTest(rf, fcGain = 130)
         assertEquals("Wynik testu: ZALICZONY", rf.mBind.tvRcResult.text.toString())
         assertEquals("Wynik testu: NIEZALICZONY", rf.mBind.tvFcResult.text.toString())
+    }
+
+    @Test
+    fun aLostLinkAbandonsTheTestAndFreesItsButton() {
+        DeviceStandIn.connect(rc = true, drone = true)
+        val rf = openWithLimits()
+        report("serialSelected", SerialInfo("RC-1"))
+        report("fcDevice", FcDeviceInfo("FC-1"))
+        tap(rf.mBind.btnSave)
+        assertFalse(rf.mBind.btnSave.isClickable)
+        DeviceStandIn.connect(rc = false, drone = false)
+        idle()
+        assertTrue(rf.mBind.btnSave.isClickable)
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test
 import unnamed.Attitude
 import unnamed.BandStatus
 import unnamed.DeviceStandIn
+import unnamed.DroneStatus
 import unnamed.PerformanceStore
 import unnamed.PreviewPosition
 
@@ -25,6 +26,9 @@ class FlightScreensTest : AppTest() {
         report("attitude", Attitude(1.5f, -2f, 3f, 0.5f))
         assertEquals("Kąt pochylenia:1.5", fc.mBind.tvPitch.text.toString())
         assertEquals("Prędkość wiatru:3.0m/s", fc.mBind.tvWindSpeed.text.toString())
+
+        report("droneStatus", DroneStatus(true, false, false, false, false, false))
+        assertEquals("Przesunięcie temperatury żyroskopu: Występuje", fc.mBind.tvGyroTemp.text.toString())
     }
 
     @Test
@@ -89,5 +93,9 @@ class FlightScreensTest : AppTest() {
             score.mBind.scoreText.text.toString()
         )
         assertEquals("Bieżąca rozdzielczość: 1920x1080", score.mBind.resolutionText.text.toString())
+
+        // A screen that was left no longer follows the stream's refresh mode.
+        open<DebugFcFragment>("FC")
+        report("intraRefresh", true)
     }
 }

@@ -1,14 +1,19 @@
 package com.torrelin.atom.fragments.debug
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.logan.uom2.UomHandler2
 import com.torrelin.atom.AppTest
+import com.torrelin.atom.viewmodels.kernel.WaypointViewModel
 import com.torrelin.map.utils.MapUtil
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import unnamed.CommandType
 import unnamed.DebugViewModel
 import unnamed.DeviceStandIn
@@ -58,5 +63,7 @@ class RidWaypointTest : AppTest() {
 
         report(CommandType.AVIATION_PARA.name, false)
         assertEquals("Nie udało się odczytać pliku trasy z karty SD", toast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertFalse(ViewModelProvider(activity)[WaypointViewModel::class.java].waypointFileLoaded)
     }
 }

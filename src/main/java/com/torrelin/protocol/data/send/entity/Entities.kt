@@ -5,16 +5,12 @@ import unnamed.CameraSubMode
 import unnamed.ModeValue
 
 /** The four stick values of the remote controller. */
-class RemoterRocker {
-    var leftRockerVertical = 0
-    var leftRockerHorizontal = 0
-    var rightRockerVertical = 0
-    var rightRockerHorizontal = 0
-
-    override fun toString() =
-        "RemoterRocker(leftRockerVertical=$leftRockerVertical, leftRockerHorizontal=$leftRockerHorizontal, " +
-            "rightRockerVertical=$rightRockerVertical, rightRockerHorizontal=$rightRockerHorizontal)"
-}
+data class RemoterRocker(
+    var leftRockerVertical: Int = 0,
+    var leftRockerHorizontal: Int = 0,
+    var rightRockerVertical: Int = 0,
+    var rightRockerHorizontal: Int = 0,
+)
 
 /** Live-view decoder parameters. */
 data class LiveViewParams(val width: Int, val height: Int, val frameRate: Int, val bitRateKbps: Int) {
