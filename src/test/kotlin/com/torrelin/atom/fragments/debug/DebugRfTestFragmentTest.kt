@@ -22,6 +22,15 @@ class DebugRfTestFragmentTest : AppTest() {
         return rf
     }
 
+    /** Opens the screen with the link up and both serials known. */
+    private fun openReadyToTest(): DebugRfTestFragment {
+        DeviceStandIn.connect(rc = true, drone = true)
+        val rf = openWithLimits()
+        report("serialSelected", SerialInfo("RC-1"))
+        report("fcDevice", FcDeviceInfo("FC-1"))
+        return rf
+    }
+
     /** Starts a test, samples before and after its 3 s, and gives the result file's last line. */
     private fun runTest(rf: DebugRfTestFragment, fcGain: Int): String {
         val file = File(LocalFileManager.instance.getStorage(), "Test RF.txt")
@@ -38,10 +47,7 @@ class DebugRfTestFragmentTest : AppTest() {
 
     @Test
     fun testWithinLimitsPassesAndIsRecordedThenADroneOutsideFails() {
-        DeviceStandIn.connect(rc = true, drone = true)
-        val rf = openWithLimits()
-        report("serialSelected", SerialInfo("RC-1"))
-        report("fcDevice", FcDeviceInfo("FC-1"))
+        val rf = openReadyToTest()
 
         val line = runTest(rf, fcGain = 30)
         assertEquals("Wynik testu: ZALICZONY", rf.mBind.tvRcResult.text.toString())
@@ -55,10 +61,7 @@ class DebugRfTestFragmentTest : AppTest() {
 
     @Test
     fun aLostLinkAbandonsTheTestAndFreesItsButton() {
-        DeviceStandIn.connect(rc = true, drone = true)
-        val rf = openWithLimits()
-        report("serialSelected", SerialInfo("RC-1"))
-        report("fcDevice", FcDeviceInfo("FC-1"))
+        val rf = openReadyToTest()
         tap(rf.mBind.btnSave)
         assertFalse(rf.mBind.btnSave.isClickable)
         DeviceStandIn.connect(rc = false, drone = false)
