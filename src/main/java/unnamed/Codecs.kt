@@ -1,8 +1,5 @@
 package unnamed
 
-import android.content.res.Resources
-import android.graphics.drawable.Drawable
-import androidx.core.content.res.ResourcesCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -79,10 +76,6 @@ object ByteUtils {
 object RoundingUtils {
     /** To one decimal place. */
     fun round(value: Float) = if (value.isFinite()) (value * 10).roundToInt() / 10f else value
-}
-
-object ResourceUtils {
-    fun getDrawable(res: Resources, id: Int, theme: Resources.Theme?): Drawable? = ResourcesCompat.getDrawable(res, id, theme)
 }
 
 /** The app's one time text. */

@@ -11,6 +11,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * 上下文扩展函数
@@ -101,7 +102,7 @@ object ContextUtils {
      * 获取Drawable
      */
     fun Context.getDrawable(@DrawableRes drawableRes: Int): Drawable? {
-        return ResourceUtils.getDrawable(resources, drawableRes, null)
+        return ResourcesCompat.getDrawable(resources, drawableRes, null)
     }
 
 

@@ -57,7 +57,3 @@ object AppLog {
 
     fun e(tag: String, msg: String) = Logger.e(tag, msg)
 }
-
-object b {
-    fun d(msg: String) = Logger.d(msg)
-}

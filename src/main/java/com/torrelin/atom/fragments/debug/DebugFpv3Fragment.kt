@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 
 import com.atom.common.base.BaseFragment
-import com.baselib.log.b
+import com.baselib.log.Logger
 import com.torrelin.protocol.data.send.entity.CountryFreqBand
 import com.torrelin.protocol.data.send.entity.FpvWorkFreq
 
@@ -18,9 +18,6 @@ import unnamed.ViewClicks
 
 class DebugFpv3Fragment : BaseFragment<FragmentDebugFpv3Binding>() {
 
-  companion object {
-  }
-
   private val viewModel by activityViewModels<DebugFpv3ViewModel>()
 
   override fun onCreateViewBinding(
@@ -30,7 +27,7 @@ class DebugFpv3Fragment : BaseFragment<FragmentDebugFpv3Binding>() {
   }
 
   override fun initData() {
-    b.d("DebugFpv3Fragment Rozpocznij pobieranie parametrów pasma")
+    Logger.d("DebugFpv3Fragment Rozpocznij pobieranie parametrów pasma")
     // Turns band scanning on. onDestroy sends false to turn it off, so keep the two calls paired
     // or scanning keeps running after this screen closes.
     DeviceCommands.instance.get().send(ProtocolKeys.bandScanEnable(), true)
@@ -44,7 +41,7 @@ class DebugFpv3Fragment : BaseFragment<FragmentDebugFpv3Binding>() {
         2 -> FpvWorkFreq.FREQ_5G
         else -> null
       }
-      b.d("DebugFpv3Fragment Ustaw pasmo pracy FPV: $workFreq")
+      Logger.d("DebugFpv3Fragment Ustaw pasmo pracy FPV: $workFreq")
       DeviceCommands.instance.get().send(ProtocolKeys.workFreq(), workFreq)
 
       // The highlight is set right after sending and does not wait for a device reply.
@@ -98,13 +95,13 @@ class DebugFpv3Fragment : BaseFragment<FragmentDebugFpv3Binding>() {
 
     // The result is only logged and the screen does not change.
     viewModel.bandResult.observe(this) { success ->
-      b.d("DebugFpv3Fragment Wynik ustawienia pasma FPV: ${success}")
+      Logger.d("DebugFpv3Fragment Wynik ustawienia pasma FPV: ${success}")
     }
   }
 
   override fun onDestroy() {
     super.onDestroy()
-    b.d("DebugFpv3Fragment Zatrzymaj pobieranie parametrów pasma")
+    Logger.d("DebugFpv3Fragment Zatrzymaj pobieranie parametrów pasma")
     DeviceCommands.instance.get().send(ProtocolKeys.bandScanEnable(), false)
   }
 }
