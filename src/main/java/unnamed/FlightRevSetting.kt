@@ -85,8 +85,4 @@ class FlightRevSetting : BaseRecvData(), Cloneable {
     override fun toString(): String {
         return "FlightRevSetting(limitHeight=$limitHeight, limitDistance=$limitDistance, returnHeight=$returnHeight, isBeginnerModeOpen=$beginnerModeOpen, rockerMode=$rockerMode, lostAction=$lostAction, speedMode=$speedMode, rocker=$rocker,isSuccess=${isSuccess()})"
     }
-
-    companion object
-
-
 }

@@ -81,14 +81,14 @@ class MyApplication : MultiDexApplication() {
         }
         //阿里云异常检测
         if (AppEnv.isMobileBuild() || AppEnv.isDeviceBuild()) {
-            val io: ApmOptions = ApmOptions
+            val apmOptions: ApmOptions = ApmOptions
                 .Builder()
                 .setApplication(this)
                 .setAppKey("YOUR_APM_APP_KEY")
                 .setAppSecret("YOUR_APM_APP_SECRET")
                 .addComponent(ApmCrashAnalysisComponent::class.java)
                 .build()
-            Apm.preStart(io)
+            Apm.preStart(apmOptions)
             Apm.start()
         }
 
@@ -98,8 +98,7 @@ class MyApplication : MultiDexApplication() {
         //默认获取当前系统的语言。
         AppEnv.setSystemLocale(resources.configuration.locales[0])
         //获取当前app保存的语言
-        val data: String? = SharedPrefs.getInstance().getString("key_system_language", null)
-        AppEnv.setLanguageTag(data)
+        AppEnv.setLanguageTag(SharedPrefs.getInstance().getString("key_system_language", null))
 
         //字体
         if (AppEnv.getDefaultTypeface() == null) {
@@ -188,9 +187,8 @@ class MyApplication : MultiDexApplication() {
             val language = newConfig.locale.language
             //如果和当前app语言不一样，则设置
             if (AppEnv.getLanguageTag() != null && AppEnv.getLanguageTag() != languageTag) {
-                Logger.log("MyApplication", "Zmiana języka w tle, curLocalTag:" + AppEnv.getLanguageTag() + "  tagLocale:" + languageTag)
-                val mineShared: SharedPrefs = SharedPrefs.getInstance()
-                mineShared.putString("key_system_language", languageTag)
+                Logger.log(TAG, "Zmiana języka w tle, curLocalTag:" + AppEnv.getLanguageTag() + "  tagLocale:" + languageTag)
+                SharedPrefs.getInstance().putString("key_system_language", languageTag)
                 AppEnv.setLanguageTag(languageTag)
                 FrequencyController.reset()
                 DurationController.reset()
@@ -205,13 +203,13 @@ class MyApplication : MultiDexApplication() {
                 return
             }
             Logger.log(
-                "MyApplication",
+                TAG,
                 "Język został zmieniony, curLocal:" + AppEnv.getSystemLocale()?.language + "  tagLanguage:" + language
             )
             AppEnv.setSystemLocale(newConfig.locale)
             ModelManager.getInstance().init(this)
         } catch (e: Exception) {
-            Logger.log("MyApplication", "Błąd zmiany języka:$e")
+            Logger.log(TAG, "Błąd zmiany języka:$e")
         }
     }
 

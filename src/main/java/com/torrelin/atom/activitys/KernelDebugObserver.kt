@@ -10,8 +10,8 @@ import unnamed.FragmentHelper
  */
 class KernelDebugObserver(private val activity: KernelActivity) : (Boolean?) -> Unit {
     //DebugMainFragment 调试信息界面
-    override fun invoke(it: Boolean?) {
-        if (it == true) {
+    override fun invoke(show: Boolean?) {
+        if (show == true) {
             if (activity.debugFragment == null) {
                 activity.debugFragment = DebugMainFragment()
 

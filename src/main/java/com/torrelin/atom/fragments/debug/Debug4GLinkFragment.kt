@@ -174,11 +174,11 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
 
     override fun initObserver() {
         droneViewModel.connectState().observe(this) {
-            // The first element of the pair is cast to ConnectState. DISCONNECT resets every
+            // The first element of the pair is the new state. DISCONNECT resets every
             // label. RC_CONNECT resets only the drone-side labels and keeps the controller
             // heartbeat, controller SN, memory info, start error, RTM and phone signal. Other
             // states change nothing.
-            when (it.first as ConnectState) {
+            when (it.first) {
                 ConnectState.DISCONNECT -> {
                     mBind.tvRcHeartbeat.text = "Sygnał kontrolny kontrolera:Nie pobrano"
                     mBind.tvDroneSn.text = "SN drona:Nie pobrano"
@@ -212,9 +212,9 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
             }
         }
         cellularViewModel.getCamHeartbeat().observe(this) { camItem ->
-            val version = camItem?.heartbeatText()
-            if (version != null) {
-                mBind.tvCameraHeartbeat.text = version
+            val heartbeat = camItem?.heartbeatText()
+            if (heartbeat != null) {
+                mBind.tvCameraHeartbeat.text = heartbeat
             } else {
                 mBind.tvCameraHeartbeat.text = "Sygnał kontrolny kamery:Nie pobrano"
             }
@@ -223,9 +223,9 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
             mBind.tvCameraDiagnostics.text = "Informacje diagnostyczne kamery:" + it.diagnosticText()
         }
 
-        cellularViewModel.activationState().observe(this) { version ->
-            if (version != null) {
-                mBind.tvActivationState.text = version
+        cellularViewModel.activationState().observe(this) { activation ->
+            if (activation != null) {
+                mBind.tvActivationState.text = activation
             } else {
                 mBind.tvActivationState.text = "Stan aktywacji drona:Nie pobrano"
             }
@@ -235,9 +235,9 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
             mBind.switch4gTransmission.setChecked(it == true)
         }
         linkViewModel.rcInfo().observe(this) {
-            val version = it?.serialNumber()
-            if (version != null) {
-                mBind.tvRcSn.text = "SN kontrolera:${version}"
+            val serial = it?.serialNumber()
+            if (serial != null) {
+                mBind.tvRcSn.text = "SN kontrolera:${serial}"
             } else {
                 mBind.tvRcSn.text = "SN kontrolera:Nie pobrano"
             }
@@ -594,6 +594,4 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
             mBind.tvSignalStrength.text = "rsrp: ${signal.rsrp ?: 0}, rssi: ${signal.rssi ?: 0}, snr: ${signal.snr ?: 0}"
         }
     }
-
-    companion object
 }

@@ -77,7 +77,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                 passFlags.add(false)
                 // Requires step >= 1: step is 1-based while modes is 0-based, so step 1 labels
                 // modes[0].
-                val tag =modes!![step-1].label
+                val tag =modes[step-1].label
                 when (pendingTest) {
                     // A timed-out white pixel test moves on to FPN for the same mode when FPN is
                     // selected too; a white-only run goes on to the next mode.
@@ -181,9 +181,9 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
             CameraHub.getClient().send(cmd)
         } else {
            // Other devices use a fixed three-mode sequence.
-           modes!!.add(DebugMode.FIRST)
-            modes!!.add(DebugMode.SECOND)
-            modes!!.add(DebugMode.THIRD)
+           modes.add(DebugMode.FIRST)
+            modes.add(DebugMode.SECOND)
+            modes.add(DebugMode.THIRD)
 
             totalSteps=3
         }
@@ -226,8 +226,8 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
         }
         showBrightFieldStep()
         //Czy pierwszy krok testu
-        if (viewModel.currentMode().value == modes!![0]) {
-            val tag =modes!![0].label
+        if (viewModel.currentMode().value == modes[0]) {
+            val tag =modes[0].label
             val txt = "Rozpocznij${tag}Test czarnych pikseli"
             results.add(Bean(results.size, txt))
             AppLog.i(TAG, txt)
@@ -292,8 +292,8 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                 testMode = 3
                 startDarkFieldTest()
                 //Czy pierwszy krok testu
-                if (viewModel.currentMode().value == modes!![0]) {
-                    val tag =modes!![0].label
+                if (viewModel.currentMode().value == modes[0]) {
+                    val tag =modes[0].label
                     val txt = "Rozpocznij${tag}Test bia\u0142ych pikseli"
                     results.add(Bean(results.size, txt))
                     AppLog.i(TAG, txt)
@@ -356,12 +356,12 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
         /**
          * Current Mode
          */
-        viewModel.currentMode().observe(this) { u ->
+        viewModel.currentMode().observe(this) { mode ->
             if (testMode < 1) return@observe
             // indexOf returns -1 for a mode not in the list, and that case is ignored.
-            val index = modes!!.indexOf(u)
+            val index = modes.indexOf(mode)
             if (index >= 0) { //Drukuj bieżącą rozdzielczość wideo
-                AppLog.i(TAG, "Bie\u017C\u0105ca rozdzielczo\u015B\u0107=" + u?.name + ",index=" + index + ",step=" + step)
+                AppLog.i(TAG, "Bie\u017C\u0105ca rozdzielczo\u015B\u0107=" + mode?.name + ",index=" + index + ",step=" + step)
                 //Czy bieżąca zmiana trybu to następny krok
                 if (index == step) {
                     // step is advanced before the delay, so a repeated notification for the same
@@ -371,7 +371,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                         // Waits one second after the camera reports the new mode before sending
                         // the test command.
                         delay(1000);
-                        val tag =u?.label
+                        val tag =mode?.label
 
                         when (testMode) {
                             1 -> {
@@ -415,13 +415,13 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
             if (result != null) {
                 // Results that arrive while no run is active (step reset to 0) or past the last
                 // mode are dropped.
-                if (step < 1 || step > modes!!.size) return@observe;//Nicht im Test
+                if (step < 1 || step > modes.size) return@observe;//Nicht im Test
                 // Cancels the pending timeout so it cannot also record a failure for this step.
                 timeoutHandler.removeCallbacksAndMessages(null)
                 dismissLoading()
                 if (pendingTest == 1) {
                     if (result.isSuccess) {
-                        val tag =modes!![step-1].label
+                        val tag =modes[step-1].label
                         passFlags.add(true)
                         val txt = "${tag}Wynik testu bia\u0142ych pikseli: POWODZENIE, liczba wadliwych pikseli: ${result.defectCount}"
                         results.add(Bean(results.size, txt))
@@ -430,7 +430,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                         // FPN is selected too; a white-only run goes on to the next mode.
                         if (testMode == 1) {
                             nextWhitePixelStep()
-                        } else if(step == modes!!.size){
+                        } else if(step == modes.size){
                             if (testMode == 3) {
                                 val txt = "Rozpocznij${tag} Test FPN"
                                 results.add(Bean(results.size, txt))
@@ -449,7 +449,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                     } else {
                         passFlags.add(false)
 
-                        val tag =modes!![step-1].label
+                        val tag =modes[step-1].label
                         val errTxt = "${tag}Wynik testu bia\u0142ych pikseli: NIEPOWODZENIE"
 
                         results.add(Bean(results.size, errTxt))
@@ -466,21 +466,21 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                     updateAdapter()
                 } else if (pendingTest == 2) {
                     if (result.isSuccess) {
-                        val tag =modes!![step-1].label
+                        val tag =modes[step-1].label
                         passFlags.add(true)
                         val txt = "${tag}Wynik testu czarnych pikseli: POWODZENIE, liczba wadliwych pikseli: ${result.defectCount}"
 
                         results.add(Bean(results.size, txt))
                         AppLog.i(TAG, txt)
-                        if (step == modes!!.size) {
-                            var result = true;
+                        if (step == modes.size) {
+                            var allPassed = true;
                             // passFlags holds one entry per finished test in this run, so a single
                             // false fails the whole field.
-                            for (b in passFlags) {
-                                if (!b) result = false;
+                            for (passed in passFlags) {
+                                if (!passed) allPassed = false;
                             }
-                            if (result) {
-                                var txt = "Test jasnego pola: ZALICZONY";
+                            if (allPassed) {
+                                val txt = "Test jasnego pola: ZALICZONY";
                                 results.add(Bean(results.size, txt));
                                 AppLog.i(TAG, txt);
                                 showBrightFieldResult(true);
@@ -495,11 +495,11 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                     } else {
                         passFlags.add(false);
 
-                        val tag =modes!![step-1].label
+                        val tag =modes[step-1].label
                         val errTxt = "${tag}Wynik testu czarnych pikseli: NIEPOWODZENIE"
                         results.add(Bean(results.size, errTxt))
                         AppLog.e(TAG, errTxt)
-                        if (step == modes!!.size) {
+                        if (step == modes.size) {
                             val errTxt = "Test jasnego pola: NIEPOWODZENIE";
                             results.add(Bean(results.size, errTxt));
                             AppLog.e(TAG, errTxt);
@@ -517,7 +517,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
         //Sprawdź wynik
         viewModel.darkResultLiveData().observe(this){ result->
             if (result != null) {
-                if (step < 1 || step > modes!!.size) return@observe; //Żadna sekwencja
+                if (step < 1 || step > modes.size) return@observe; //Żadna sekwencja
 
                 timeoutHandler.removeCallbacksAndMessages(null)
 
@@ -525,17 +525,17 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
 
                 if (pendingTest == 3) {
                     if (result.isSuccess) {
-                        val tag =modes!![step-1].label
+                        val tag =modes[step-1].label
                         passFlags.add(true)
                         val txt = "$tag Wynik testu FPN: POWODZENIE"
                         results.add(Bean(results.size, txt))
                         AppLog.i(TAG, txt)
-                        if (step == modes!!.size) {
-                            var result = true;
-                            for (b in passFlags) {
-                                if (!b) result = false;
+                        if (step == modes.size) {
+                            var allPassed = true;
+                            for (passed in passFlags) {
+                                if (!passed) allPassed = false;
                             }
-                            if (result) {
+                            if (allPassed) {
                                 val txt = "Test ciemnego pola: ZALICZONY";
                                 results.add(Bean(results.size, txt));
                                 AppLog.i(TAG, txt);
@@ -552,7 +552,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                     } else {
                         passFlags.add(false);
 
-                        val tag =modes!![step-1].label
+                        val tag =modes[step-1].label
                         var errTxt = "$tag Wynik testu FPN: NIEPOWODZENIE";
                         AppLog.e(TAG, errTxt);
                         // For this error code the message is replaced by one without the mode
@@ -562,7 +562,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
                             AppLog.e(TAG, errTxt);
                         }
                         results.add(Bean(results.size, errTxt));
-                        if(step == modes!!.size){
+                        if(step == modes.size){
                             val errTxt = "Test ciemnego pola: NIEPOWODZENIE";
                             results.add(Bean(results.size, errTxt));
                             AppLog.e(TAG, errTxt);
@@ -581,11 +581,11 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
  
     private fun sendModeSwitch(step: Int) {
         // Out-of-range indices are ignored, so nothing is sent after the last mode.
-        if (step < 0 || step >= modes!!.size) return
-        var cmd = modes!![step]
+        if (step < 0 || step >= modes.size) return
+        val cmd = modes[step]
         AppLog.i(TAG, "switchMode step=$step mode=${cmd.name}")
         CameraHub.getClient().sendValue(
-            CameraCommand.Factory.setMode(),cmd!!.code
+            CameraCommand.Factory.setMode(),cmd.code
         )
     }
 
@@ -707,7 +707,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
         ViewUtils.setEnabled(mBind.tvBadPoint, false);
         results.clear();
         passFlags.clear();
-        var txt = "Rozpocz\u0119to test ciemnego pola...";
+        val txt = "Rozpocz\u0119to test ciemnego pola...";
         results.add(Bean(results.size, txt));
         AppLog.i(TAG, txt);
         updateAdapter();
@@ -722,7 +722,7 @@ class DebugCameraDefineFragment : BaseFragment<DebugCameraDefineBinding>() {
         ViewUtils.setEnabled(mBind.tvBadPoint, false);
         results.clear();
         passFlags.clear();
-        var txt = "Rozpocz\u0119to test jasnego pola...";
+        val txt = "Rozpocz\u0119to test jasnego pola...";
         results.add(Bean(results.size, txt));
         AppLog.i(TAG, txt);
         updateAdapter();

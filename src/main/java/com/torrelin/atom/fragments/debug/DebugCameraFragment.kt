@@ -46,11 +46,11 @@ class DebugCameraFragment : BaseFragment<FragmentDebugCameraBinding>() {
 
     override fun initObserver() {
         mViewModel.logData().observe(this) { this.appendLog(it) }
-        mViewModel.socTemperature().observe(this) { integer ->
-            mBind!!.tvSocTemp.text = "Temperatura SOC: $integer"
+        mViewModel.socTemperature().observe(this) { temperature ->
+            mBind!!.tvSocTemp.text = "Temperatura SOC: $temperature"
         }
-        mViewModel.sensorTemperature().observe(this) { integer ->
-            mBind!!.tvSensorTemp.text = "Temperatura sensora: $integer"
+        mViewModel.sensorTemperature().observe(this) { temperature ->
+            mBind!!.tvSensorTemp.text = "Temperatura sensora: $temperature"
         }
         mViewModel.temperature970().observe(this) { info ->
             this.showTemp970(info)
@@ -105,8 +105,7 @@ class DebugCameraFragment : BaseFragment<FragmentDebugCameraBinding>() {
 
     private fun showTemp970(info: TemperatureInfo?) {
         if (info != null) {
-            val temp970 = info.value()
-            val temp970Data = temp970?.toInt()
+            val temp970Data = info.value()?.toInt()
             if (temp970Data != null) {
                 mBind!!.tv970Temp.text = "Temperatura 970: $temp970Data"
             }

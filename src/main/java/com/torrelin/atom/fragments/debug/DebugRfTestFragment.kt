@@ -99,8 +99,7 @@ class DebugRfTestFragment : BaseFragment<FragmentDebugRfTestBinding>() {
             startTest()
         }
         ClickBinder.bind(mBind.btnEnterRfTest) {
-            val deviceManager = DeviceManager.instance()
-            deviceManager.send(BleCommands.startRfTest())
+            DeviceManager.instance().send(BleCommands.startRfTest())
             // A single zero byte is written to the RF test characteristic after the start command.
             DeviceManager.instance().write(BleCommands.rfTestCommand(), byteArrayOf(0))
         }
@@ -142,13 +141,13 @@ class DebugRfTestFragment : BaseFragment<FragmentDebugRfTestBinding>() {
 
         rfViewModel.rfValues.observe(this) { rfValues ->
             runCatching {
-                rfValues?.rcValues()?.gainA?.let { int ->
-                    mBind.tvRcGainA.text = "gain_a:  ${int}"
+                rfValues?.rcValues()?.gainA?.let { value ->
+                    mBind.tvRcGainA.text = "gain_a:  ${value}"
                     // Samples are collected only while the lists are non-null, that is, between
                     // startTest and resetTestData. Once reset runs, later values in the same
                     // update are shown on screen but not stored.
                     if (rcGainAValues != null) {
-                        rcGainAValues?.apply { add(int) }
+                        rcGainAValues?.apply { add(value) }
                         // The test ends on the first RC gain_a sample that arrives more than
                         // testDurationMs (3000 ms) after startTime, so the real window depends on
                         // when samples arrive. FC samples never end it.
@@ -160,27 +159,27 @@ class DebugRfTestFragment : BaseFragment<FragmentDebugRfTestBinding>() {
                         }
                     }
                 }
-                rfValues?.rcValues()?.gainB?.let { int ->
-                    mBind.tvRcGainB.text = "gain_b:  ${int}"
-                    rcGainBValues?.apply { add(int) }
+                rfValues?.rcValues()?.gainB?.let { value ->
+                    mBind.tvRcGainB.text = "gain_b:  ${value}"
+                    rcGainBValues?.apply { add(value) }
                 }
-                rfValues?.rcValues()?.snr?.let { int ->
-                    val gainToDb = gainToSnr(int).toInt()
-                    mBind.tvRcSnr.text = "snr:  ${gainToDb}"
-                    rcSnrValues?.apply { add(gainToDb) }
+                rfValues?.rcValues()?.snr?.let { value ->
+                    val snr = gainToSnr(value).toInt()
+                    mBind.tvRcSnr.text = "snr:  ${snr}"
+                    rcSnrValues?.apply { add(snr) }
                 }
-                rfValues?.fcValues()?.gainA?.let { int ->
-                    mBind.tvFcGainA.text = "gain_a:  ${int}"
-                    fcGainAValues?.apply { add(int) }
+                rfValues?.fcValues()?.gainA?.let { value ->
+                    mBind.tvFcGainA.text = "gain_a:  ${value}"
+                    fcGainAValues?.apply { add(value) }
                 }
-                rfValues?.fcValues()?.gainB?.let { int ->
-                    mBind.tvFcGainB.text = "gain_b:  ${int}"
-                    fcGainBValues?.apply { add(int) }
+                rfValues?.fcValues()?.gainB?.let { value ->
+                    mBind.tvFcGainB.text = "gain_b:  ${value}"
+                    fcGainBValues?.apply { add(value) }
                 }
-                rfValues?.fcValues()?.snr?.let { int ->
-                    val gainToDb = gainToSnr(int).toInt()
-                    mBind.tvFcSnr.text = "snr:  ${gainToDb}"
-                    fcSnrValues?.apply { add(gainToDb) }
+                rfValues?.fcValues()?.snr?.let { value ->
+                    val snr = gainToSnr(value).toInt()
+                    mBind.tvFcSnr.text = "snr:  ${snr}"
+                    fcSnrValues?.apply { add(snr) }
                 }
                 rfValues?.fcValues()?.txMcs?.let {
                     mBind.tvTxMcs.text = "tx_mcs:  ${it}"

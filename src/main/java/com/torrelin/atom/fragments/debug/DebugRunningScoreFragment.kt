@@ -27,17 +27,16 @@ class DebugRunningScoreFragment: BaseFragment<DebugRunningScoreBinding>() {
         // A missing key gives a score of 0. Both the hardware and software decoder parameters are
         // derived from this one score.
         val score = SettingsStore.preferences().getInt("key_score", 0)
-        val h = Score(score).hwLiveViewParams
-        val s = Score(score).swLiveViewParams
+        val hwParams = Score(score).hwLiveViewParams
+        val swParams = Score(score).swLiveViewParams
         mBind.scoreText.text = "Wynik wydajności: $score \n" +
                 "Parametry dekodera sprzętowego:\n" +
-                "${h.toExplainString()} \n" +
+                "${hwParams.toExplainString()} \n" +
                 "Parametry dekodera programowego:\n" +
-                "${s.toExplainString()}"
+                "${swParams.toExplainString()}"
         // If no preview position is set yet, the resolution label is left as is until the
         // resolution listener fires.
-        val previewPosition = debugViewModel.previewPosition().value
-        previewPosition?.apply {
+        debugViewModel.previewPosition().value?.apply {
             mBind.resolutionText.text = "Bieżąca rozdzielczość: ${videoWidth}x${videoHeight}"
         }
     }
