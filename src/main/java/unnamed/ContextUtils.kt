@@ -160,7 +160,6 @@ object ContextUtils {
      */
     fun Context.getFileProviderAuthority(): String {
         return try {
-            val packageManager = packageManager
             val packageInfo = packageManager.getPackageInfo(
                 packageName,
                 PackageManager.GET_PROVIDERS

@@ -288,24 +288,22 @@ class Debug4GLinkFragment : BaseFragment<FragmentDebug4gLinkBinding>(), SignalSt
             }
         }
 
-        // The argument is ignored. Every module field below only triggers a redraw from the
-        // current moduleWorkState value, and null field values trigger nothing.
-        val stateRefresh = { _: Any? -> refreshWorkState() }
+        // Every module field below only triggers a redraw from the current moduleWorkState value,
+        // and null field values trigger nothing.
+        cellularViewModel.moduleNetworkType().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleRegisterState().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleErrorCode().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.modulePowerOn().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleOnline().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleDialed().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleUpgrading().observe(this) { if (it != null) refreshWorkState() }
 
-        cellularViewModel.moduleNetworkType().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleRegisterState().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleErrorCode().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.modulePowerOn().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleOnline().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleDialed().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleUpgrading().observe(this) { if (it != null) stateRefresh(null) }
-
-        cellularViewModel.moduleLinked().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleVideoPushing().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleRtmLogin().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleRtcJoined().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleTopicJoined().observe(this) { if (it != null) stateRefresh(null) }
-        cellularViewModel.moduleHeartbeatOk().observe(this) { if (it != null) stateRefresh(null) }
+        cellularViewModel.moduleLinked().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleVideoPushing().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleRtmLogin().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleRtcJoined().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleTopicJoined().observe(this) { if (it != null) refreshWorkState() }
+        cellularViewModel.moduleHeartbeatOk().observe(this) { if (it != null) refreshWorkState() }
 
         cellularViewModel.moduleVersionInfo().observe(this) {
             // An empty firmware string is treated the same as a missing one.

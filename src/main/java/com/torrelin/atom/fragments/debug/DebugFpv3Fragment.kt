@@ -55,16 +55,16 @@ class DebugFpv3Fragment : BaseFragment<FragmentDebugFpv3Binding>() {
 
   override fun initObserver() {
     // A null status still rewrites every text, each showing "null".
-    viewModel.bandStatus.observe(this) { s ->
+    viewModel.bandStatus.observe(this) { status ->
       // Detected band
-      mBind.detectedBandText.text = "Wykrywanie pasma transmisji FPV: ${s?.detectedBand()}"
-      mBind.curFreqText.text = "cur_freq: ${s?.curFreq()}"
-      mBind.curMcsText.text = "cur_mcs: ${s?.curMcs()}"
-      mBind.curApSnrText.text = "cur_ap_snr: ${s?.curApSnr()}"
-      mBind.curBandWidthText.text = "cur_band_width: ${s?.curBandWidth()}"
+      mBind.detectedBandText.text = "Wykrywanie pasma transmisji FPV: ${status?.detectedBand()}"
+      mBind.curFreqText.text = "cur_freq: ${status?.curFreq()}"
+      mBind.curMcsText.text = "cur_mcs: ${status?.curMcs()}"
+      mBind.curApSnrText.text = "cur_ap_snr: ${status?.curApSnr()}"
+      mBind.curBandWidthText.text = "cur_band_width: ${status?.curBandWidth()}"
 
       // The band type text keeps its old value when no band is reported.
-      s?.freqBand()?.let { band ->
+      status?.freqBand()?.let { band ->
         mBind.bandTypeText.text = when (band) {
           CountryFreqBand.SingleBand -> "Jedno pasmo"
           CountryFreqBand.DualBand -> "Dwa pasma"
@@ -72,25 +72,25 @@ class DebugFpv3Fragment : BaseFragment<FragmentDebugFpv3Binding>() {
         }
       }
 
-      mBind.tx2gChanSnrText.text = "tx_2g_chan_snr: ${s?.tx2gChanSnr()}"
-      mBind.tx2gGainAText.text = "tx_2g_gain_a: ${s?.tx2gGainA()}"
-      mBind.tx2gGainBText.text = "tx_2g_gain_b: ${s?.tx2gGainB()}"
-      mBind.tx2gNoiseText.text = "tx_2g_noice: ${s?.tx2gNoise()}"
+      mBind.tx2gChanSnrText.text = "tx_2g_chan_snr: ${status?.tx2gChanSnr()}"
+      mBind.tx2gGainAText.text = "tx_2g_gain_a: ${status?.tx2gGainA()}"
+      mBind.tx2gGainBText.text = "tx_2g_gain_b: ${status?.tx2gGainB()}"
+      mBind.tx2gNoiseText.text = "tx_2g_noice: ${status?.tx2gNoise()}"
 
-      mBind.tx5gChanSnrText.text = "tx_5g_chan_snr: ${s?.tx5gChanSnr()}"
-      mBind.tx5gGainAText.text = "tx_5g_gain_a: ${s?.tx5gGainA()}"
-      mBind.tx5gGainBText.text = "tx_5g_gain_b: ${s?.tx5gGainB()}"
-      mBind.tx5gNoiseText.text = "tx_5g_noice: ${s?.tx5gNoise()}"
+      mBind.tx5gChanSnrText.text = "tx_5g_chan_snr: ${status?.tx5gChanSnr()}"
+      mBind.tx5gGainAText.text = "tx_5g_gain_a: ${status?.tx5gGainA()}"
+      mBind.tx5gGainBText.text = "tx_5g_gain_b: ${status?.tx5gGainB()}"
+      mBind.tx5gNoiseText.text = "tx_5g_noice: ${status?.tx5gNoise()}"
 
-      mBind.rx2gChanSnrText.text = "rx_2g_chan_snr: ${s?.rx2gChanSnr()}"
-      mBind.rx2gGainAText.text = "rx_2g_gain_a: ${s?.rx2gGainA()}"
-      mBind.rx2gGainBText.text = "rx_2g_gain_b: ${s?.rx2gGainB()}"
-      mBind.rx2gNoiseText.text = "rx_2g_noice: ${s?.rx2gNoise()}"
+      mBind.rx2gChanSnrText.text = "rx_2g_chan_snr: ${status?.rx2gChanSnr()}"
+      mBind.rx2gGainAText.text = "rx_2g_gain_a: ${status?.rx2gGainA()}"
+      mBind.rx2gGainBText.text = "rx_2g_gain_b: ${status?.rx2gGainB()}"
+      mBind.rx2gNoiseText.text = "rx_2g_noice: ${status?.rx2gNoise()}"
 
-      mBind.rx5gChanSnrText.text = "rx_5g_chan_snr: ${s?.rx5gChanSnr()}"
-      mBind.rx5gGainAText.text = "rx_5g_gain_a: ${s?.rx5gGainA()}"
-      mBind.rx5gGainBText.text = "rx_5g_gain_b: ${s?.rx5gGainB()}"
-      mBind.rx5gNoiseText.text = "rx_5g_noice: ${s?.rx5gNoise()}"
+      mBind.rx5gChanSnrText.text = "rx_5g_chan_snr: ${status?.rx5gChanSnr()}"
+      mBind.rx5gGainAText.text = "rx_5g_gain_a: ${status?.rx5gGainA()}"
+      mBind.rx5gGainBText.text = "rx_5g_gain_b: ${status?.rx5gGainB()}"
+      mBind.rx5gNoiseText.text = "rx_5g_noice: ${status?.rx5gNoise()}"
     }
 
     // The result is only logged and the screen does not change.
